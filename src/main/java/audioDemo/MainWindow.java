@@ -1,0 +1,402 @@
+package audioDemo;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Device;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Slider;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.wb.swt.SWTResourceManager;
+
+public class MainWindow
+{
+
+	protected Shell				shell;
+	private Text				text;
+	private Text				text_1;
+	private List				list;
+	private Slider				slider;
+	private Button				btnberlauf;
+	private Button				btnSttigung;
+	private Button				btnVorfilter;
+	private Label				label_2;
+	private Label				label_3;
+	private Label				lblNewLabel;
+
+	private int					Unterabtastfaktor	= 1;
+	private int					Wortbreite			= 16;
+	private int					Verstärkung			= 1;
+	private boolean				Überlauf			= false;
+	private boolean				Sättigung			= false;
+	private boolean				Vorfilter			= false;
+	private String				wavFile;
+	private String				dir					= "./";
+	private Image				image;
+
+	/**
+	 * Lists the .wav files in the given directory; exits if it is not a directory.
+	 * 
+	 * @param fname
+	 */
+	private static ArrayList<String> dirlist(String fname)
+	{
+		File dir = new File(fname);
+		String[] chld = dir.list();
+		ArrayList<String> wavs = new ArrayList<String>();
+		// list() returns null when the path is missing or not a directory; the program then ends
+		// instead of showing an empty window.
+		if (chld == null)
+		{
+			System.out
+			.println("Specified directory does not exist or is not a directory.");
+			System.exit(0);
+		}
+		else
+		{
+			for (int i = 0; i < chld.length; i++)
+			{
+				String fileName = chld[i];
+				// The match is case-sensitive, so names ending in ".WAV" are not listed.
+				if (fileName.endsWith(".wav"))
+				{
+					wavs.add(fileName);
+				}
+			}
+		}
+		return wavs;
+	}
+
+	/**
+	 * Launch the application.
+	 * 
+	 * @param args
+	 */
+	public static void main(String[] args)
+	{
+		try
+		{
+			MainWindow window = new MainWindow();
+			window.open();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Open the window.
+	 */
+	public void open()
+	{
+		final Display display = Display.getDefault();
+
+		createContents();
+
+		// The image is loaded before the shell opens, so the canvas paint listener has an image by
+		// its first paint. The path is relative to dir, so logo.png must sit beside the .wav
+		// files.
+		image = new Image(display, dir + "logo.png");
+
+		shell.open();
+		shell.layout();
+		// The event loop runs until the shell is closed; all listener callbacks run on this
+		// thread.
+		while (!shell.isDisposed())
+		{
+			if (!display.readAndDispatch())
+			{
+				display.sleep();
+			}
+		}
+	}
+
+	/**
+	 * Create contents of the window.
+	 */
+	protected void createContents()
+	{
+		shell = new Shell();
+		shell.setSize(450, 300);
+		shell.setText("LS12 Audio Demo");
+
+		Button btnPlay = new Button(shell, SWT.NONE);
+		btnPlay.addSelectionListener(new SelectionAdapter()
+		{
+			public void widgetSelected(SelectionEvent e)
+			{
+				try
+				{
+					// Both fields are re-read here. If the first parse fails, the second is
+					// skipped and both keep their previous values.
+					Unterabtastfaktor = Integer.parseInt(text.getText());
+					Wortbreite = Integer.parseInt(text_1.getText());
+				}
+				catch (Exception ex)
+				{
+					System.out.println("could not read new value from text field!");
+				}
+				StdAudio audio = new StdAudio();
+				if (wavFile != null)
+				{
+					// dir ends in "/", and wavFile is a bare name from dirlist, so concatenation
+					// gives the file path.
+					audio.doPlay(dir + wavFile, Vorfilter, Sättigung, Überlauf,
+							Unterabtastfaktor, Wortbreite, Verstärkung);
+				}
+			}
+		});
+		btnPlay.setBounds(231, 240, 80, 28);
+		btnPlay.setText("Play");
+
+		Button btnExit = new Button(shell, SWT.NONE);
+		btnExit.addSelectionListener(new SelectionAdapter()
+		{
+			@Override
+			public void widgetSelected(SelectionEvent e)
+			{
+				System.exit(0);
+			}
+		});
+		btnExit.setBounds(339, 240, 94, 28);
+		btnExit.setText("Exit");
+
+		btnberlauf = new Button(shell, SWT.CHECK);
+		btnberlauf.addSelectionListener(new SelectionAdapter()
+		{
+			@Override
+			public void widgetSelected(SelectionEvent e)
+			{
+				Überlauf = btnberlauf.getSelection();
+			}
+		});
+		btnberlauf.setBounds(146, 143, 93, 18);
+		btnberlauf.setText("Überlauf");
+
+		btnSttigung = new Button(shell, SWT.CHECK);
+		btnSttigung.addSelectionListener(new SelectionAdapter()
+		{
+			@Override
+			public void widgetSelected(SelectionEvent e)
+			{
+				Sättigung = btnSttigung.getSelection();
+			}
+		});
+		btnSttigung.setBounds(146, 173, 93, 18);
+		btnSttigung.setText("Sättigung");
+
+		btnVorfilter = new Button(shell, SWT.CHECK);
+		btnVorfilter.addSelectionListener(new SelectionAdapter()
+		{
+			@Override
+			public void widgetSelected(SelectionEvent e)
+			{
+				Vorfilter = btnVorfilter.getSelection();
+			}
+		});
+		btnVorfilter.setBounds(146, 202, 93, 18);
+		btnVorfilter.setText("Vorfilter");
+
+		slider = new Slider(shell, SWT.VERTICAL);
+		slider.addSelectionListener(new SelectionAdapter()
+		{
+			@Override
+			public void widgetSelected(SelectionEvent e)
+			{
+				Verstärkung = 4 - slider.getSelection();
+				// lblNewLabel is created further down, which works because slider events only
+				// arrive once the event loop runs.
+				lblNewLabel.setText(String.valueOf(Verstärkung));
+			}
+		});
+		// Slider range is 1..4 with a thumb of 1, so the selectable values are only 1..3. The gain
+		// is 4 minus the selection, so the top end (selection 1) gives gain 3 and the bottom end
+		// (selection 3) gives gain 1. This matches the "3" and "1" labels above and below it.
+		slider.setMaximum(4);
+		slider.setMinimum(1);
+		slider.setSelection(1);
+		slider.setPageIncrement(1);
+		slider.setThumb(1);
+		// This overrides the earlier setSelection(1). It is clamped to maximum minus thumb (3), so
+		// the thumb starts at the bottom, matching the initial gain of 1. Setting it in code fires
+		// no selection event, so Verstärkung keeps its field default.
+		slider.setSelection(4);
+		slider.setBounds(106, 131, 15, 95);
+
+		Label label = new Label(shell, SWT.NONE);
+		label.setBounds(106, 226, 22, 14);
+		label.setText("1");
+
+		Label label_1 = new Label(shell, SWT.NONE);
+		label_1.setBounds(106, 111, 22, 14);
+		label_1.setText("3");
+
+		text = new Text(shell, SWT.BORDER);
+		text.addModifyListener(new ModifyListener()
+		{
+			public void modifyText(ModifyEvent event)
+			{
+				Device device = Display.getCurrent();
+				Color black = new Color(device, 0, 0, 0);
+				text.setForeground(black);
+				try
+				{
+					Unterabtastfaktor = Integer.parseInt(text.getText());
+				}
+				catch (Exception e)
+				{
+					Color red = new Color(device, 255, 0, 0);
+					text.setForeground(red);
+				}
+			}
+		});
+		// The modify listener is registered first, so this initial text already runs through it
+		// and sets Unterabtastfaktor.
+		text.setText("1");
+		text.setBounds(10, 197, 64, 19);
+
+		text_1 = new Text(shell, SWT.BORDER);
+		text_1.addModifyListener(new ModifyListener()
+		{
+			public void modifyText(ModifyEvent event)
+			{
+				Device device = Display.getCurrent();
+				Color black = new Color(device, 0, 0, 0);
+				text_1.setForeground(black);
+				try
+				{
+					Wortbreite = Integer.parseInt(text_1.getText());
+				}
+				catch (Exception e)
+				{
+					Color red = new Color(device, 255, 0, 0);
+					text_1.setForeground(red);
+				}
+			}
+		});
+		text_1.setText("16");
+		text_1.setBounds(10, 142, 64, 19);
+
+		Label lblWortbreite = new Label(shell, SWT.NONE);
+		lblWortbreite.setBounds(10, 166, 80, 25);
+		lblWortbreite.setText("Wortbreite");
+
+		Label lblUnterabtast = new Label(shell, SWT.NONE);
+		lblUnterabtast.setBounds(10, 226, 80, 14);
+		lblUnterabtast.setText("Unterabtast-");
+
+		Label lblFaktor = new Label(shell, SWT.NONE);
+		lblFaktor.setBounds(10, 247, 59, 14);
+		lblFaktor.setText("Faktor");
+
+		list = new List(shell, SWT.BORDER | SWT.V_SCROLL);
+		list.addSelectionListener(new SelectionAdapter()
+		{
+			@Override
+			public void widgetSelected(SelectionEvent e)
+			{
+				// The list holds names only; label_2 and label_3 show the rate and sample size for
+				// the file just picked.
+				wavFile = list.getSelection()[0];
+				StdAudio audio = new StdAudio();
+				if (wavFile != null)
+				{
+					label_2.setText(String.valueOf(audio.getSampleRate(dir + wavFile)));
+					label_3.setText(String.valueOf(audio.getSampleSize(dir + wavFile)));
+				}
+			}
+		});
+
+		// The list is filled once, when the window is built; files added to the directory later do
+		// not appear.
+		ArrayList<String> wavs = dirlist(dir);
+		for (String s : wavs)
+		{
+			list.add(s);
+		}
+		list.setBounds(10, 10, 187, 95);
+
+		Label lblAudioquelle = new Label(shell, SWT.NONE);
+		lblAudioquelle.setBounds(10, 111, 80, 14);
+		lblAudioquelle.setText("Audioquelle");
+
+		Label lblOriginalabstrate = new Label(shell, SWT.NONE);
+		lblOriginalabstrate.setFont(SWTResourceManager.getFont("Lucida Grande", 14,
+				SWT.NORMAL));
+		lblOriginalabstrate.setBounds(318, 143, 115, 28);
+		lblOriginalabstrate.setText("Originalabstrate:");
+
+		Label lblAuflsung = new Label(shell, SWT.NONE);
+		lblAuflsung.setFont(SWTResourceManager.getFont("Lucida Grande", 14, SWT.NORMAL));
+		lblAuflsung.setBounds(353, 192, 80, 18);
+		lblAuflsung.setText("Auflösung:");
+
+		label_2 = new Label(shell, SWT.NONE);
+		label_2.setAlignment(SWT.RIGHT);
+		label_2.setFont(SWTResourceManager.getFont("Lucida Grande", 14, SWT.BOLD));
+		label_2.setBounds(328, 163, 73, 28);
+		label_2.setText("0");
+
+		label_3 = new Label(shell, SWT.NONE);
+		label_3.setAlignment(SWT.RIGHT);
+		label_3.setFont(SWTResourceManager.getFont("Lucida Grande", 14, SWT.BOLD));
+		label_3.setBounds(353, 216, 46, 18);
+		label_3.setText("0");
+
+		Canvas canvas = new Canvas(shell, SWT.NONE);
+		canvas.addPaintListener(new PaintListener()
+		{
+			public void paintControl(PaintEvent event)
+			{
+				// This draws at the canvas origin without scaling; any part beyond 196x64 is
+				// clipped.
+				event.gc.drawImage(image, 0, 0);
+			}
+		});
+		canvas.setBounds(233, 10, 196, 64);
+
+		Label lblFakulttFrInformatik = new Label(shell, SWT.NONE);
+		lblFakulttFrInformatik.setFont(SWTResourceManager.getFont("Lucida Grande", 14,
+				SWT.NORMAL));
+		lblFakulttFrInformatik.setBounds(233, 80, 199, 18);
+		lblFakulttFrInformatik.setText("Fakultät für Informatik LS12");
+
+		Label lblLsAudioDemonstrator = new Label(shell, SWT.NONE);
+		lblLsAudioDemonstrator.setFont(SWTResourceManager.getFont("Lucida Grande", 14,
+				SWT.NORMAL));
+		lblLsAudioDemonstrator.setBounds(233, 104, 199, 21);
+		lblLsAudioDemonstrator.setText("Abtastung / Quantisierung");
+
+		Label lblVerstrkung = new Label(shell, SWT.NONE);
+		lblVerstrkung.setBounds(89, 247, 80, 21);
+		lblVerstrkung.setText("Verstärkung:");
+
+		Label lblHz = new Label(shell, SWT.NONE);
+		lblHz.setBounds(403, 166, 30, 14);
+		lblHz.setText("Hz");
+
+		Label lblBit = new Label(shell, SWT.NONE);
+		lblBit.setBounds(403, 220, 22, 14);
+		lblBit.setText("bit");
+
+		lblNewLabel = new Label(shell, SWT.NONE);
+		lblNewLabel.setBounds(163, 247, 59, 14);
+		lblNewLabel.setText("1");
+
+	}
+}
