@@ -10,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -53,7 +54,7 @@ class MainWindowTest
 	void startListetNurDieWavDateien() throws Exception
 	{
 		Files.copy(Path.of(System.getProperty("basedir"), "logo.png"), Path.of("logo.png"),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				StandardCopyOption.REPLACE_EXISTING);
 		angelegt.add(wav(new File("a.wav"), 8000, 16, 1, 0));
 		angelegt.add(wav(new File("b.wav"), 8000, 16, 1, 0));
 		angelegt.add(new File("notiz.txt"));
