@@ -252,7 +252,7 @@ public class MainWindow
 			public void modifyText(ModifyEvent event)
 			{
 				Device device = Display.getCurrent();
-				Color black = new Color(device, 0, 0, 0);
+				Color black = device.getSystemColor(SWT.COLOR_BLACK);
 				text.setForeground(black);
 				try
 				{
@@ -260,7 +260,7 @@ public class MainWindow
 				}
 				catch (Exception e)
 				{
-					Color red = new Color(device, 255, 0, 0);
+					Color red = device.getSystemColor(SWT.COLOR_RED);
 					text.setForeground(red);
 				}
 			}
@@ -276,7 +276,7 @@ public class MainWindow
 			public void modifyText(ModifyEvent event)
 			{
 				Device device = Display.getCurrent();
-				Color black = new Color(device, 0, 0, 0);
+				Color black = device.getSystemColor(SWT.COLOR_BLACK);
 				text_1.setForeground(black);
 				try
 				{
@@ -284,7 +284,7 @@ public class MainWindow
 				}
 				catch (Exception e)
 				{
-					Color red = new Color(device, 255, 0, 0);
+					Color red = device.getSystemColor(SWT.COLOR_RED);
 					text_1.setForeground(red);
 				}
 			}
