@@ -27,8 +27,8 @@ public class MainWindow
 {
 
 	protected Shell				shell;
-	private Text				text;
-	private Text				text_1;
+	private Text				textUnterabtastfaktor;
+	private Text				textWortbreite;
 	private List				list;
 	private Slider				slider;
 	private Button				btnberlauf;
@@ -144,8 +144,8 @@ public class MainWindow
 				{
 					// Both fields are re-read here. If the first parse fails, the second is
 					// skipped and both keep their previous values.
-					Unterabtastfaktor = Integer.parseInt(text.getText());
-					Wortbreite = Integer.parseInt(text_1.getText());
+					Unterabtastfaktor = Integer.parseInt(textUnterabtastfaktor.getText());
+					Wortbreite = Integer.parseInt(textWortbreite.getText());
 				}
 				catch (Exception ex)
 				{
@@ -246,51 +246,51 @@ public class MainWindow
 		label_1.setBounds(106, 111, 22, 14);
 		label_1.setText("3");
 
-		text = new Text(shell, SWT.BORDER);
-		text.addModifyListener(new ModifyListener()
+		textUnterabtastfaktor = new Text(shell, SWT.BORDER);
+		textUnterabtastfaktor.addModifyListener(new ModifyListener()
 		{
 			public void modifyText(ModifyEvent event)
 			{
 				Device device = Display.getCurrent();
 				Color black = device.getSystemColor(SWT.COLOR_BLACK);
-				text.setForeground(black);
+				textUnterabtastfaktor.setForeground(black);
 				try
 				{
-					Unterabtastfaktor = Integer.parseInt(text.getText());
+					Unterabtastfaktor = Integer.parseInt(textUnterabtastfaktor.getText());
 				}
 				catch (Exception e)
 				{
 					Color red = device.getSystemColor(SWT.COLOR_RED);
-					text.setForeground(red);
+					textUnterabtastfaktor.setForeground(red);
 				}
 			}
 		});
 		// The modify listener is registered first, so this initial text already runs through it
 		// and sets Unterabtastfaktor.
-		text.setText("1");
-		text.setBounds(10, 197, 64, 19);
+		textUnterabtastfaktor.setText("1");
+		textUnterabtastfaktor.setBounds(10, 197, 64, 19);
 
-		text_1 = new Text(shell, SWT.BORDER);
-		text_1.addModifyListener(new ModifyListener()
+		textWortbreite = new Text(shell, SWT.BORDER);
+		textWortbreite.addModifyListener(new ModifyListener()
 		{
 			public void modifyText(ModifyEvent event)
 			{
 				Device device = Display.getCurrent();
 				Color black = device.getSystemColor(SWT.COLOR_BLACK);
-				text_1.setForeground(black);
+				textWortbreite.setForeground(black);
 				try
 				{
-					Wortbreite = Integer.parseInt(text_1.getText());
+					Wortbreite = Integer.parseInt(textWortbreite.getText());
 				}
 				catch (Exception e)
 				{
 					Color red = device.getSystemColor(SWT.COLOR_RED);
-					text_1.setForeground(red);
+					textWortbreite.setForeground(red);
 				}
 			}
 		});
-		text_1.setText("16");
-		text_1.setBounds(10, 142, 64, 19);
+		textWortbreite.setText("16");
+		textWortbreite.setBounds(10, 142, 64, 19);
 
 		Label lblWortbreite = new Label(shell, SWT.NONE);
 		lblWortbreite.setBounds(10, 166, 80, 25);
