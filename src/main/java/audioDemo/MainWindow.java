@@ -34,9 +34,9 @@ public class MainWindow
 	private Button				btnberlauf;
 	private Button				btnSttigung;
 	private Button				btnVorfilter;
-	private Label				label_2;
-	private Label				label_3;
-	private Label				lblNewLabel;
+	private Label				lblAbtastrateWert;
+	private Label				lblAuflösungWert;
+	private Label				lblVerstärkungWert;
 
 	private int					Unterabtastfaktor	= 1;
 	private int					Wortbreite			= 16;
@@ -219,9 +219,9 @@ public class MainWindow
 			public void widgetSelected(SelectionEvent e)
 			{
 				Verstärkung = 4 - slider.getSelection();
-				// lblNewLabel is created further down, which works because slider events only
-				// arrive once the event loop runs.
-				lblNewLabel.setText(String.valueOf(Verstärkung));
+				// lblVerstärkungWert is created further down, which works because slider events
+				// only arrive once the event loop runs.
+				lblVerstärkungWert.setText(String.valueOf(Verstärkung));
 			}
 		});
 		// Slider range is 1..4 with a thumb of 1, so the selectable values are only 1..3. The gain
@@ -310,14 +310,14 @@ public class MainWindow
 			@Override
 			public void widgetSelected(SelectionEvent e)
 			{
-				// The list holds names only; label_2 and label_3 show the rate and sample size for
-				// the file just picked.
+				// The list holds names only; lblAbtastrateWert and lblAuflösungWert show the rate
+				// and sample size for the file just picked.
 				wavFile = list.getSelection()[0];
 				StdAudio audio = new StdAudio();
 				if (wavFile != null)
 				{
-					label_2.setText(String.valueOf(audio.getSampleRate(dir + wavFile)));
-					label_3.setText(String.valueOf(audio.getSampleSize(dir + wavFile)));
+					lblAbtastrateWert.setText(String.valueOf(audio.getSampleRate(dir + wavFile)));
+					lblAuflösungWert.setText(String.valueOf(audio.getSampleSize(dir + wavFile)));
 				}
 			}
 		});
@@ -346,17 +346,17 @@ public class MainWindow
 		lblAuflsung.setBounds(353, 192, 80, 18);
 		lblAuflsung.setText("Auflösung:");
 
-		label_2 = new Label(shell, SWT.NONE);
-		label_2.setAlignment(SWT.RIGHT);
-		label_2.setFont(SWTResourceManager.getFont("Lucida Grande", 14, SWT.BOLD));
-		label_2.setBounds(328, 163, 73, 28);
-		label_2.setText("0");
+		lblAbtastrateWert = new Label(shell, SWT.NONE);
+		lblAbtastrateWert.setAlignment(SWT.RIGHT);
+		lblAbtastrateWert.setFont(SWTResourceManager.getFont("Lucida Grande", 14, SWT.BOLD));
+		lblAbtastrateWert.setBounds(328, 163, 73, 28);
+		lblAbtastrateWert.setText("0");
 
-		label_3 = new Label(shell, SWT.NONE);
-		label_3.setAlignment(SWT.RIGHT);
-		label_3.setFont(SWTResourceManager.getFont("Lucida Grande", 14, SWT.BOLD));
-		label_3.setBounds(353, 216, 46, 18);
-		label_3.setText("0");
+		lblAuflösungWert = new Label(shell, SWT.NONE);
+		lblAuflösungWert.setAlignment(SWT.RIGHT);
+		lblAuflösungWert.setFont(SWTResourceManager.getFont("Lucida Grande", 14, SWT.BOLD));
+		lblAuflösungWert.setBounds(353, 216, 46, 18);
+		lblAuflösungWert.setText("0");
 
 		Canvas canvas = new Canvas(shell, SWT.NONE);
 		canvas.addPaintListener(new PaintListener()
@@ -394,9 +394,9 @@ public class MainWindow
 		lblBit.setBounds(403, 220, 22, 14);
 		lblBit.setText("bit");
 
-		lblNewLabel = new Label(shell, SWT.NONE);
-		lblNewLabel.setBounds(163, 247, 59, 14);
-		lblNewLabel.setText("1");
+		lblVerstärkungWert = new Label(shell, SWT.NONE);
+		lblVerstärkungWert.setBounds(163, 247, 59, 14);
+		lblVerstärkungWert.setText("1");
 
 	}
 }
