@@ -31,8 +31,8 @@ public class MainWindow
 	private Text				textWortbreite;
 	private List				list;
 	private Slider				slider;
-	private Button				btnberlauf;
-	private Button				btnSttigung;
+	private Button				btnÜberlauf;
+	private Button				btnSättigung;
 	private Button				btnVorfilter;
 	private Label				lblAbtastrateWert;
 	private Label				lblAuflösungWert;
@@ -176,29 +176,29 @@ public class MainWindow
 		btnExit.setBounds(339, 240, 94, 28);
 		btnExit.setText("Exit");
 
-		btnberlauf = new Button(shell, SWT.CHECK);
-		btnberlauf.addSelectionListener(new SelectionAdapter()
+		btnÜberlauf = new Button(shell, SWT.CHECK);
+		btnÜberlauf.addSelectionListener(new SelectionAdapter()
 		{
 			@Override
 			public void widgetSelected(SelectionEvent e)
 			{
-				Überlauf = btnberlauf.getSelection();
+				Überlauf = btnÜberlauf.getSelection();
 			}
 		});
-		btnberlauf.setBounds(146, 143, 93, 18);
-		btnberlauf.setText("Überlauf");
+		btnÜberlauf.setBounds(146, 143, 93, 18);
+		btnÜberlauf.setText("Überlauf");
 
-		btnSttigung = new Button(shell, SWT.CHECK);
-		btnSttigung.addSelectionListener(new SelectionAdapter()
+		btnSättigung = new Button(shell, SWT.CHECK);
+		btnSättigung.addSelectionListener(new SelectionAdapter()
 		{
 			@Override
 			public void widgetSelected(SelectionEvent e)
 			{
-				Sättigung = btnSttigung.getSelection();
+				Sättigung = btnSättigung.getSelection();
 			}
 		});
-		btnSttigung.setBounds(146, 173, 93, 18);
-		btnSttigung.setText("Sättigung");
+		btnSättigung.setBounds(146, 173, 93, 18);
+		btnSättigung.setText("Sättigung");
 
 		btnVorfilter = new Button(shell, SWT.CHECK);
 		btnVorfilter.addSelectionListener(new SelectionAdapter()
@@ -238,13 +238,13 @@ public class MainWindow
 		slider.setSelection(4);
 		slider.setBounds(106, 131, 15, 95);
 
-		Label label = new Label(shell, SWT.NONE);
-		label.setBounds(106, 226, 22, 14);
-		label.setText("1");
+		Label lblMinimum = new Label(shell, SWT.NONE);
+		lblMinimum.setBounds(106, 226, 22, 14);
+		lblMinimum.setText("1");
 
-		Label label_1 = new Label(shell, SWT.NONE);
-		label_1.setBounds(106, 111, 22, 14);
-		label_1.setText("3");
+		Label lblMaximum = new Label(shell, SWT.NONE);
+		lblMaximum.setBounds(106, 111, 22, 14);
+		lblMaximum.setText("3");
 
 		textUnterabtastfaktor = new Text(shell, SWT.BORDER);
 		textUnterabtastfaktor.addModifyListener(new ModifyListener()
@@ -341,10 +341,10 @@ public class MainWindow
 		lblOriginalabstrate.setBounds(318, 143, 115, 28);
 		lblOriginalabstrate.setText("Originalabstrate:");
 
-		Label lblAuflsung = new Label(shell, SWT.NONE);
-		lblAuflsung.setFont(SWTResourceManager.getFont("Lucida Grande", 14, SWT.NORMAL));
-		lblAuflsung.setBounds(353, 192, 80, 18);
-		lblAuflsung.setText("Auflösung:");
+		Label lblAuflösung = new Label(shell, SWT.NONE);
+		lblAuflösung.setFont(SWTResourceManager.getFont("Lucida Grande", 14, SWT.NORMAL));
+		lblAuflösung.setBounds(353, 192, 80, 18);
+		lblAuflösung.setText("Auflösung:");
 
 		lblAbtastrateWert = new Label(shell, SWT.NONE);
 		lblAbtastrateWert.setAlignment(SWT.RIGHT);
@@ -370,11 +370,11 @@ public class MainWindow
 		});
 		canvas.setBounds(233, 10, 196, 64);
 
-		Label lblFakulttFrInformatik = new Label(shell, SWT.NONE);
-		lblFakulttFrInformatik.setFont(SWTResourceManager.getFont("Lucida Grande", 14,
+		Label lblFakultätFürInformatik = new Label(shell, SWT.NONE);
+		lblFakultätFürInformatik.setFont(SWTResourceManager.getFont("Lucida Grande", 14,
 				SWT.NORMAL));
-		lblFakulttFrInformatik.setBounds(233, 80, 199, 18);
-		lblFakulttFrInformatik.setText("Fakultät für Informatik LS12");
+		lblFakultätFürInformatik.setBounds(233, 80, 199, 18);
+		lblFakultätFürInformatik.setText("Fakultät für Informatik LS12");
 
 		Label lblLsAudioDemonstrator = new Label(shell, SWT.NONE);
 		lblLsAudioDemonstrator.setFont(SWTResourceManager.getFont("Lucida Grande", 14,
@@ -382,9 +382,9 @@ public class MainWindow
 		lblLsAudioDemonstrator.setBounds(233, 104, 199, 21);
 		lblLsAudioDemonstrator.setText("Abtastung / Quantisierung");
 
-		Label lblVerstrkung = new Label(shell, SWT.NONE);
-		lblVerstrkung.setBounds(89, 247, 80, 21);
-		lblVerstrkung.setText("Verstärkung:");
+		Label lblVerstärkung = new Label(shell, SWT.NONE);
+		lblVerstärkung.setBounds(89, 247, 80, 21);
+		lblVerstärkung.setText("Verstärkung:");
 
 		Label lblHz = new Label(shell, SWT.NONE);
 		lblHz.setBounds(403, 166, 30, 14);
