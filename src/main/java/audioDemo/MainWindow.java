@@ -10,7 +10,6 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
@@ -252,16 +251,14 @@ public class MainWindow
 			public void modifyText(ModifyEvent event)
 			{
 				Device device = Display.getCurrent();
-				Color black = device.getSystemColor(SWT.COLOR_BLACK);
-				textUnterabtastfaktor.setForeground(black);
+				textUnterabtastfaktor.setForeground(device.getSystemColor(SWT.COLOR_BLACK));
 				try
 				{
 					Unterabtastfaktor = Integer.parseInt(textUnterabtastfaktor.getText());
 				}
 				catch (Exception e)
 				{
-					Color red = device.getSystemColor(SWT.COLOR_RED);
-					textUnterabtastfaktor.setForeground(red);
+					textUnterabtastfaktor.setForeground(device.getSystemColor(SWT.COLOR_RED));
 				}
 			}
 		});
@@ -276,16 +273,14 @@ public class MainWindow
 			public void modifyText(ModifyEvent event)
 			{
 				Device device = Display.getCurrent();
-				Color black = device.getSystemColor(SWT.COLOR_BLACK);
-				textWortbreite.setForeground(black);
+				textWortbreite.setForeground(device.getSystemColor(SWT.COLOR_BLACK));
 				try
 				{
 					Wortbreite = Integer.parseInt(textWortbreite.getText());
 				}
 				catch (Exception e)
 				{
-					Color red = device.getSystemColor(SWT.COLOR_RED);
-					textWortbreite.setForeground(red);
+					textWortbreite.setForeground(device.getSystemColor(SWT.COLOR_RED));
 				}
 			}
 		});
